@@ -1,0 +1,6 @@
+package ai.garretro.core;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package ai.garretro.ui;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,4 @@
+package ai.garretro.ui.components
+
+/** A button's emphasis. */
+enum class ButtonKind { Primary, Secondary, Danger }
