@@ -11,12 +11,24 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.launch
@@ -95,7 +107,7 @@ class MainActivity : ComponentActivity() {
 
     private fun checkForUpdate() {
         lifecycleScope.launch {
-            val decision = app.updater.checkIfDue(isFirstCheck = app.isFirstUpdateCheck)
+            val decision = app.updater.checkIfDue(isFirstCheck = app.isFirstUpdateCheck())
             updateStatus = when (decision) {
                 is UpdateDecision.UpToDate -> "Up to date (${app.updater.installedVersionCode()})"
                 is UpdateDecision.Available -> "Update available: ${decision.manifest.versionName}"
@@ -103,6 +115,57 @@ class MainActivity : ComponentActivity() {
                 // A null decision is shown as an unreachable server.
                 null -> "Could not reach the update server"
             }
+        }
+    }
+}
+
+/**
+ * Entry screen: shows the signed-in user with a sign-out button, or a sign-in button,
+ * followed by an optional message and the update status.
+ */
+@Composable
+private fun SignInScreen(
+    handle: String?,
+    message: String?,
+    updateStatus: String,
+    onSignIn: () -> Unit,
+    onSignOut: () -> Unit,
+) {
+    // Insets are applied before the 24dp padding, so the padding adds to the system bars and
+    // cutouts and content never sits under them.
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .safeDrawingPadding()
+            .padding(24.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Column(
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Text(
+                "EliPhone",
+                style = MaterialTheme.typography.titleLarge,
+                color = Tron.colors.text,
+            )
+            // The branch turns only on handle being null; any non-null value counts as signed in and
+            // gets the sign-out button.
+            if (handle != null) {
+                Text("Signed in as $handle", color = Tron.colors.text)
+                OutlinedButton(onClick = onSignOut) { Text("Sign out") }
+            } else {
+                Text("Not signed in", color = Tron.colors.textMuted)
+                Button(onClick = onSignIn) { Text("Sign in with Google") }
+            }
+            // With no message, no element is added, so no extra 16dp gap appears.
+            if (message != null) Text(message, color = Tron.colors.danger)
+            // The update status is always shown.
+            Text(
+                updateStatus,
+                color = Tron.colors.textMuted,
+                style = MaterialTheme.typography.bodySmall,
+            )
         }
     }
 }

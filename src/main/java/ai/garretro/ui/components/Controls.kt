@@ -66,7 +66,7 @@ fun TronButton(
                     // appears on touch as well as on keyboard focus.
                     Modifier.tronGlow(
                         color = content,
-                        pressedOrFocused = pressed || focused,
+                        active = pressed || focused,
                     )
                 } else {
                     // Empty Modifier keeps the then() chain uniform when there is no glow.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 @Composable
 fun RowScope.UpdatePromptActions(required: Boolean, onLater: () -> Unit, onUpdate: () -> Unit) {
     // When required is true only the Update button remains, so this row offers no way to dismiss.
-    if (!required) TronButton(label = "Later", onClick = onLater)
+    if (!required) TronButton(text = "Later", onClick = onLater)
     // Always emitted last, so Update follows Later in the row.
-    TronButton(label = "Update", onClick = onUpdate, kind = ButtonKind.Primary, icon = "install")
+    TronButton(text = "Update", onClick = onUpdate, kind = ButtonKind.Primary, icon = "install")
 }
