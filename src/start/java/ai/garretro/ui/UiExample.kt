@@ -87,8 +87,9 @@ class UiExampleStart {
     @Test
     fun show() {
         compose.setContent { UiExample() }
-        println(screenTexts(compose).joinToString("\n"))
         compose.onNodeWithText("Search").performTextInput("notes")
+        compose.waitForIdle()
+        println(screenTexts(compose).joinToString("\n"))
         saveScreenshot(compose.activity, "target/ui-example.png")
     }
 }
