@@ -118,11 +118,13 @@ class EliPhoneAppTest {
         server.manifest = manifest(versionCode = 1000009, minVersionCode = 1000005)
         activity.pause().resume()
         waitFor("Update required: 0.1.1000009")
-        // Within a day of a good check, a resume asks the server nothing.
+        // Within a day of a good check, a resume asks the server nothing: the status stays.
         server.manifest = manifest(versionCode = 1000010, minVersionCode = 0)
         activity.pause().resume()
-        compose.waitForIdle()
-        compose.onNodeWithText("Update required: 0.1.1000009").assertExists()
+        val changed = runCatching {
+            compose.waitUntil(1_000) { compose.onAllNodesWithText("Update required: 0.1.1000009").fetchSemanticsNodes().isEmpty() }
+        }
+        assertTrue(changed.isFailure)
     }
 
     @Test
