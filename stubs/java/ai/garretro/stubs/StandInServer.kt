@@ -28,7 +28,6 @@ import org.json.JSONObject
 class StandInServer(
     private val handle: String,
     @Volatile var manifest: File,
-    private val expiresInSeconds: Long = 3600,
 ) {
     private class Reply(val status: Int, val body: String = "", val location: String? = null)
     private class Pending(val challenge: String, val redirectUri: String)
@@ -114,7 +113,7 @@ class StandInServer(
         val answer = JSONObject()
             .put("handle", handle)
             .put("token", bearer)
-            .put("expires_in", expiresInSeconds)
+            .put("expires_in", EXPIRES_IN_SECONDS)
             .put("refresh_token", refresh)
         return Reply(200, answer.toString())
     }
@@ -134,6 +133,8 @@ class StandInServer(
         Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(24).also(SecureRandom()::nextBytes))
 
     companion object {
+        private const val EXPIRES_IN_SECONDS = 3600L
+
         /**
          * The one server of this JVM (it holds port 443), signing in as "eli" and serving
          * stubs/update-manifest.json, or the file that -Dstubs.manifest names.
