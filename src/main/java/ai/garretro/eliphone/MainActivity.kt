@@ -48,8 +48,9 @@ class MainActivity : ComponentActivity() {
         // Restore any saved session first, so a redirect result handled next can overwrite it.
         handle = app.auth.current()?.handle
         // A redirect that cold-starts the activity arrives here; when the activity is already
-        // running, it arrives through onNewIntent instead.
-        handleIntent(intent)
+        // running, it arrives through onNewIntent instead. A re-created activity keeps its old
+        // intent, whose redirect was handled when it was first created.
+        if (savedInstanceState == null) handleIntent(intent)
 
         setContent {
             GarretroTheme(app = "eliphone") {

@@ -62,6 +62,21 @@ class EliPhoneAppTest {
     }
 
     @Test
+    fun redirectThatStartsTheActivityIsCompletedOnlyOnce() {
+        val launcher = launch()
+        compose.onNodeWithText("Sign in with Google").performClick()
+        val redirect = Browser.open(shadowOf(launcher.get()).nextStartedActivity.data!!.toString())
+        launcher.pause().stop().destroy()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(redirect))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        waitFor("Signed in as eli")
+        // Turning the device re-creates the activity with the same intent.
+        activity.recreate()
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodesWithText("Sign-in failed", substring = true).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun sessionIsKeptEncryptedAcrossLaunches() {
         signIn(launch()).pause().stop().destroy()
         launch()
