@@ -19,7 +19,7 @@ data class HouseApp(
 ) {
     init {
         // The id is checked against the same pattern as Environment's subsystem labels.
-        require(Companion.ID.matches(id)) { "not a registry id: $id" }
+        require(ID.matches(id)) { "not a registry id: $id" }
         // Only url must be https; betaUrl is not checked here.
         require(url.startsWith("https://")) { "an app url is https: $url" }
     }
