@@ -3,7 +3,6 @@ package ai.garretro.core.http
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Instant
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.UUID
@@ -135,7 +134,7 @@ class GarretroHttp(
             return try {
                 val dateMs = ZonedDateTime.parse(v, DateTimeFormatter.RFC_1123_DATE_TIME)
                     .toInstant().toEpochMilli()
-                (dateMs - Instant.ofEpochMilli(now).toEpochMilli()).coerceAtLeast(0L)
+                (dateMs - now).coerceAtLeast(0L)
             } catch (e: Exception) {
                 // A null return makes classify fall back to a 60000 ms wait.
                 null
