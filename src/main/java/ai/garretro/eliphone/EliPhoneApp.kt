@@ -35,12 +35,12 @@ class EliPhoneApp : Application() {
         super.onCreate()
         // Installed before anything else so failures in the rest of setup reach it.
         CrashHandler.install(this)
-        env = Environment.of("beta")
+        env = Environment.of(BuildConfig.ENVIRONMENT)
         // Carries no bearer token; auth and the updater share it.
-        val unauthed = GarretroHttp("EliPhone/0.1.1000004 (ai.garretro.eliphone.internal.beta)")
+        val unauthed = GarretroHttp("EliPhone/${BuildConfig.VERSION_NAME} (${BuildConfig.APPLICATION_ID})")
         auth = NativeAuth(env, AUTH_APP, TokenStore(this), unauthed)
         // The token lambda reads auth on each request, after onCreate has set it.
-        http = GarretroHttp("EliPhone/0.1.1000004 (ai.garretro.eliphone.internal.beta)", { auth.bearer() })
+        http = GarretroHttp("EliPhone/${BuildConfig.VERSION_NAME} (${BuildConfig.APPLICATION_ID})", { auth.bearer() })
         updater = SelfUpdater(this, unauthed, env.origin(AUTH_APP) + "/api/app/android")
     }
 
