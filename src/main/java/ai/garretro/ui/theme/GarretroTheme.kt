@@ -57,21 +57,18 @@ fun GarretroTheme(
         error = tron.danger,
     )
 
-    val sans = FontFamily.SansSerif
     // A fresh style rather than a copy of the existing bodyMedium, so overridden slots keep only
     // family, color, size and weight, and drop any inherited line height or letter spacing.
-    val baseBodyMedium = TextStyle(fontFamily = sans, color = tron.text)
+    val baseBodyMedium = TextStyle(fontFamily = FontFamily.SansSerif, color = tron.text)
     // This reads the enclosing theme's typography, so slots not overridden here keep their
     // inherited values. Sizes scale linearly: a 14.sp token at textScale 1.5 gives 21.sp.
-    val tronTypography = MaterialTheme.typography.let { typography ->
-        typography.copy(
-            titleLarge = baseBodyMedium.copy(fontSize = Tokens.Text.xl * textScale, fontWeight = FontWeight.Bold),
-            titleMedium = baseBodyMedium.copy(fontSize = Tokens.Text.lg * textScale, fontWeight = FontWeight.Bold),
-            bodyMedium = baseBodyMedium.copy(fontSize = Tokens.Text.md * textScale),
-            bodySmall = baseBodyMedium.copy(fontSize = Tokens.Text.sm * textScale),
-            labelMedium = baseBodyMedium.copy(fontSize = Tokens.Text.sm * textScale),
-        )
-    }
+    val tronTypography = MaterialTheme.typography.copy(
+        titleLarge = baseBodyMedium.copy(fontSize = Tokens.Text.xl * textScale, fontWeight = FontWeight.Bold),
+        titleMedium = baseBodyMedium.copy(fontSize = Tokens.Text.lg * textScale, fontWeight = FontWeight.Bold),
+        bodyMedium = baseBodyMedium.copy(fontSize = Tokens.Text.md * textScale),
+        bodySmall = baseBodyMedium.copy(fontSize = Tokens.Text.sm * textScale),
+        labelMedium = baseBodyMedium.copy(fontSize = Tokens.Text.sm * textScale),
+    )
 
     CompositionLocalProvider(
         LocalTron provides tron,
